@@ -597,10 +597,10 @@ internal object CinematicHomingController {
                     (180f - finitePlayerViewYaw(player, 0f)).toDouble()
                 ).toFloat()
             )
-        // This is the vector from the player's centre to the mount's origin, chosen so the rider's
+        // This is the vector from the mount's origin to the player's origin, chosen so the rider's
         // centre lines up with the rotated seat. Offsets longer than 16 blocks are rejected.
         val rotated = orientation.transform(seatToCenter, Vector3f())
-        rotated.add(mountCenter).sub(
+        rotated.negate().add(mountCenter).sub(
             Vector3f(0f, player.method_17682() / 2f, 0f)
         )
         if (

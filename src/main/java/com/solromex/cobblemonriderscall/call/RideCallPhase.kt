@@ -1,0 +1,3 @@
+package com.solromex.cobblemonriderscall.call
+
+enum class RideCallPhase { ACQUIRED, CHASING, MOUNTING }

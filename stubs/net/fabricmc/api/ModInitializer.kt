@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's main entrypoint: not the real loader.
+package net.fabricmc.api
+
+interface ModInitializer {
+    fun onInitialize()
+}
