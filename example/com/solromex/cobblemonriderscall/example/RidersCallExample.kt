@@ -53,8 +53,11 @@ fun main(args: Array<String>) {
     val server = player.method_5682()!!
     RidersCallMod().onInitialize()
     ServerPlayNetworking.receiveFromClient(player, RideCallRequestPayload(1L, args.getOrElse(1) { "0" }.toInt()))
-    val results = player.receivedPayloads.filterIsInstance<RideCallResultPayload>()
-    while (player.method_5854() == null && results.isEmpty() && server.method_3780() < 100) server.tick()
+    while (player.method_5854() == null && player.receivedPayloads.none { it is RideCallResultPayload } &&
+        server.method_3780() < 100
+    ) {
+        server.tick()
+    }
     player.receivedPayloads.filterIsInstance<ApproachFramePayload>().forEach(::println)
     val mount = player.method_5854()
     println(

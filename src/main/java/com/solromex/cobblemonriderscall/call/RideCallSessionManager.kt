@@ -42,7 +42,9 @@ internal object RideCallSessionManager {
         config: RidersCallConfig
     ): RidersCallResult? {
         val pokemon = player.party().get(slot) ?: return RidersCallResult.NOT_OWNED
-        val style = when (val classified = EnvironmentClassifier.classify(player, config.airSupportScanDistance)) {
+        val style = when (
+            val classified = EnvironmentClassifier.classify(player, config.airSupportScanDistance)
+        ) {
             is EnvironmentClassification.Allowed -> classified.style
             is EnvironmentClassification.Rejected -> return classified.result
         }
@@ -92,7 +94,8 @@ internal object RideCallSessionManager {
     }
 
     private fun mount(server: MinecraftServer, session: RideCallSession, player: class_3222) {
-        val entity = session.targetEntityUuid?.let { player.method_51469().method_14190(it) } as? PokemonEntity
+        val entity = session.targetEntityUuid
+            ?.let { player.method_51469().method_14190(it) } as? PokemonEntity
         if (entity == null ||
             !CinematicHomingController.hasCompleted(session, entity) ||
             !CinematicHomingController.validateMountCandidateMotion(entity) ||
@@ -114,6 +117,7 @@ internal object RideCallSessionManager {
 
     private fun behind(player: class_3222): class_243 {
         val yaw = Math.toRadians(player.method_36454().toDouble())
-        return player.method_19538().method_1031(sin(yaw) * SEND_OUT_DISTANCE, 0.0, -cos(yaw) * SEND_OUT_DISTANCE)
+        return player.method_19538()
+            .method_1031(sin(yaw) * SEND_OUT_DISTANCE, 0.0, -cos(yaw) * SEND_OUT_DISTANCE)
     }
 }

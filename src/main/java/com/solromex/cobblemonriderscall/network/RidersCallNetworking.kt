@@ -17,7 +17,9 @@ object RidersCallNetworking {
         override fun method_56479() = TYPE
 
         companion object {
-            val TYPE = class_8710.class_9154<RideCallRequestPayload>(class_2960.method_60655(MOD_ID, "ride_call_request"))
+            val TYPE = class_8710.class_9154<RideCallRequestPayload>(
+                class_2960.method_60655(MOD_ID, "ride_call_request")
+            )
             val CODEC = class_9139.method_56438<class_2540, RideCallRequestPayload>(
                 { payload, buf ->
                     buf.writeLong(payload.requestId)
@@ -40,7 +42,9 @@ object RidersCallNetworking {
         override fun method_56479() = TYPE
 
         companion object {
-            val TYPE = class_8710.class_9154<ApproachFramePayload>(class_2960.method_60655(MOD_ID, "approach_frame"))
+            val TYPE = class_8710.class_9154<ApproachFramePayload>(
+                class_2960.method_60655(MOD_ID, "approach_frame")
+            )
             val CODEC = class_9139.method_56438<class_2540, ApproachFramePayload>(
                 { payload, buf ->
                     buf.writeLong(payload.requestId)
@@ -52,7 +56,12 @@ object RidersCallNetworking {
                 },
                 { buf ->
                     ApproachFramePayload(
-                        buf.readLong(), buf.readInt(), buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readFloat()
+                        buf.readLong(),
+                        buf.readInt(),
+                        buf.readDouble(),
+                        buf.readDouble(),
+                        buf.readDouble(),
+                        buf.readFloat()
                     )
                 }
             )
@@ -64,7 +73,9 @@ object RidersCallNetworking {
         override fun method_56479() = TYPE
 
         companion object {
-            val TYPE = class_8710.class_9154<RideCallResultPayload>(class_2960.method_60655(MOD_ID, "ride_call_result"))
+            val TYPE = class_8710.class_9154<RideCallResultPayload>(
+                class_2960.method_60655(MOD_ID, "ride_call_result")
+            )
             val CODEC = class_9139.method_56438<class_2540, RideCallResultPayload>(
                 { payload, buf ->
                     buf.writeLong(payload.requestId)

@@ -11,12 +11,14 @@ sealed interface EnvironmentClassification {
 
 internal object EnvironmentClassifier {
     fun classify(player: class_3222, airSupportScanDistance: Double): EnvironmentClassification {
-        if (player.method_5771()) return EnvironmentClassification.Rejected(RidersCallResult.WRONG_ENVIRONMENT_LIQUID)
+        if (player.method_5771()) {
+            return EnvironmentClassification.Rejected(RidersCallResult.WRONG_ENVIRONMENT_LIQUID)
+        }
         if (player.method_5799()) return EnvironmentClassification.Allowed(RidingStyle.LIQUID)
         if (player.method_24828()) return EnvironmentClassification.Allowed(RidingStyle.LAND)
         // In the air, anything solid within the scan distance below the player still counts as land.
         val below = player.method_5829().method_1012(0.0, -airSupportScanDistance, 0.0)
-        val style = if (player.method_37908().method_52569(player, below)) RidingStyle.AIR else RidingStyle.LAND
-        return EnvironmentClassification.Allowed(style)
+        val supported = !player.method_37908().method_52569(player, below)
+        return EnvironmentClassification.Allowed(if (supported) RidingStyle.LAND else RidingStyle.AIR)
     }
 }

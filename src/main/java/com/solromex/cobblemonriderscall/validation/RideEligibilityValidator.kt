@@ -12,7 +12,9 @@ sealed interface EligibilityResult {
 
 internal object RideEligibilityValidator {
     fun validate(player: class_3222, pokemon: Pokemon, style: RidingStyle): EligibilityResult {
-        if (pokemon.ownerUUID != player.method_5667()) return EligibilityResult.Rejected(RidersCallResult.NOT_OWNED)
+        if (pokemon.ownerUUID != player.method_5667()) {
+            return EligibilityResult.Rejected(RidersCallResult.NOT_OWNED)
+        }
         val behaviours = pokemon.riding.behaviours
         if (behaviours.isNullOrEmpty()) return EligibilityResult.Rejected(RidersCallResult.NOT_RIDEABLE)
         if (style !in behaviours) {

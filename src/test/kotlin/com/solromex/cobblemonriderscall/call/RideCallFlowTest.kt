@@ -37,7 +37,8 @@ class RideCallFlowTest {
 
     private fun frames(player: class_3222) = player.receivedPayloads.filterIsInstance<ApproachFramePayload>()
 
-    private fun results(player: class_3222) = player.receivedPayloads.filterIsInstance<RideCallResultPayload>().map { it.result }
+    private fun results(player: class_3222) =
+        player.receivedPayloads.filterIsInstance<RideCallResultPayload>().map { it.result }
 
     @Test
     fun `a land call ends with the player riding after 16 approach frames, unpushed while chasing`() {
@@ -56,7 +57,8 @@ class RideCallFlowTest {
 
     @Test
     fun `air and liquid calls end with the player riding`() {
-        // In the air the flyer lifts into its seat (1.2 above its feet) at the player's centre (0.9 above the player's feet).
+        // In the air the flyer lifts until its seat (1.2 above its feet) is at the player's centre
+        // (0.9 above the player's feet).
         for ((environment, slot, landingY) in listOf(Triple("air", 1, 79.7), Triple("liquid", 2, 64.0))) {
             val player = host(environment)
             request(player, slot)

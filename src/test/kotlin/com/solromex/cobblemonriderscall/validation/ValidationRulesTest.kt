@@ -38,10 +38,14 @@ class ValidationRulesTest {
         val player = host("land")
         val landRider = player.party().get(0)!!
         val unrideable = Pokemon().also { player.party().add(it) }
-        assertEquals(EligibilityResult.Rejected(RidersCallResult.NOT_OWNED), RideEligibilityValidator.validate(player, Pokemon(), RidingStyle.LAND))
-        assertEquals(EligibilityResult.Rejected(RidersCallResult.NOT_RIDEABLE), RideEligibilityValidator.validate(player, unrideable, RidingStyle.LAND))
-        assertEquals(EligibilityResult.Rejected(RidersCallResult.WRONG_ENVIRONMENT_AIR), RideEligibilityValidator.validate(player, landRider, RidingStyle.AIR))
-        assertEquals(EligibilityResult.Eligible, RideEligibilityValidator.validate(player, landRider, RidingStyle.LAND))
+        fun validate(pokemon: Pokemon, style: RidingStyle) = RideEligibilityValidator.validate(player, pokemon, style)
+        assertEquals(EligibilityResult.Rejected(RidersCallResult.NOT_OWNED), validate(Pokemon(), RidingStyle.LAND))
+        assertEquals(EligibilityResult.Rejected(RidersCallResult.NOT_RIDEABLE), validate(unrideable, RidingStyle.LAND))
+        assertEquals(
+            EligibilityResult.Rejected(RidersCallResult.WRONG_ENVIRONMENT_AIR),
+            validate(landRider, RidingStyle.AIR)
+        )
+        assertEquals(EligibilityResult.Eligible, validate(landRider, RidingStyle.LAND))
     }
 
     @Test

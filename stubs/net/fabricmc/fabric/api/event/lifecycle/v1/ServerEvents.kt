@@ -5,7 +5,9 @@ import net.fabricmc.fabric.api.event.Event
 import net.minecraft.server.MinecraftServer
 
 object ServerTickEvents {
-    val END_SERVER_TICK = Event<EndTick> { listeners -> EndTick { server -> listeners.forEach { it.onEndTick(server) } } }
+    val END_SERVER_TICK = Event<EndTick> { listeners ->
+        EndTick { server -> listeners.forEach { it.onEndTick(server) } }
+    }
 
     fun interface EndTick {
         fun onEndTick(server: MinecraftServer)
