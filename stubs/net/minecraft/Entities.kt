@@ -128,8 +128,7 @@ open class class_1335 {
     var moving = false
 }
 
+// Nothing paths in the stand-in, so stopping the navigation has nothing to clear.
 class class_1408 {
-    var path: List<class_2338>? = null
-
-    fun method_6340() { path = null }
+    fun method_6340() = Unit
 }
