@@ -39,7 +39,7 @@ internal object CinematicHomingController {
     private const val ORIENTATION_HANDOFF_START_FRAME = 9
     private const val MAX_YAW_CHANGE_PER_FRAME = 35.0f
     private const val MIN_DIRECTION_SQUARED = 1.0e-8
-    private const val MIN_ACTION_DIRECTION_SQUARED = 0.0025000000000000005
+    private const val MIN_ACTION_DIRECTION_SQUARED = 0.05 * 0.05
     private const val POSITION_EPSILON_SQUARED = 1.0e-8
     private const val MAX_MOUNT_MOTION = 1.5
     private const val AIR_BEHIND_DISTANCE = 0.25
@@ -50,6 +50,8 @@ internal object CinematicHomingController {
     private const val MAX_HORIZONTAL_LANDING_STEPS = 3
     private const val MAX_VERTICAL_LANDING_STEPS = 2
     private const val BOUNDS_EPSILON = 1.0E-7
+    private const val AIR_LANDING_STEP_LIMIT =
+        MAX_AIR_LANDING_CORRECTION_SQUARED + BOUNDS_EPSILON
 
     private val horizontalOffsets = buildList {
         add(0.0 to 0.0)
@@ -85,12 +87,6 @@ internal object CinematicHomingController {
      * offsets at 0.5 have squared length 0.5 and are excluded.
      */
     private val airLandingOffsets = landingOffsets.filter { it.method_1027() <= AIR_LANDING_STEP_LIMIT }
-    /**
-     * The constant is declared below its use, which is fine for a const val: it is inlined at
-     * compile time, so the filter above never reads an uninitialised value.
-     */
-    private const val AIR_LANDING_STEP_LIMIT =
-        MAX_AIR_LANDING_CORRECTION_SQUARED + BOUNDS_EPSILON
     private val claimsByPlayer = mutableMapOf<UUID, HomingClaim>()
 
     private val claimsByTarget = ConcurrentHashMap<UUID, HomingClaim>()
