@@ -17,9 +17,11 @@ import com.solromex.cobblemonriderscall.validation.EnvironmentClassifier
 import com.solromex.cobblemonriderscall.validation.RideEligibilityValidator
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.jvm.JvmStatic
 import kotlin.math.abs
 import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
 import net.minecraft.class_1313
 import net.minecraft.class_238
 import net.minecraft.class_243
@@ -624,11 +626,11 @@ internal object CinematicHomingController {
         // The threshold 0.0025 equals a speed of 0.05 blocks per tick. Below that, the view yaw
         // gives the direction: yaw 0 faces +Z, and yaw 90 faces −X.
         if (horizontalSquared >= MIN_ACTION_DIRECTION_SQUARED) {
-            val inverseLength = 1.0 / kotlin.math.sqrt(horizontalSquared)
+            val inverseLength = 1.0 / sqrt(horizontalSquared)
             return class_243(movement.field_1352 * inverseLength, 0.0, movement.field_1350 * inverseLength)
         }
         val yaw = Math.toRadians(finitePlayerViewYaw(player, fallbackYaw).toDouble())
-        return class_243(-kotlin.math.sin(yaw), 0.0, kotlin.math.cos(yaw))
+        return class_243(-sin(yaw), 0.0, cos(yaw))
     }
 
     private fun applyApproachPose(
@@ -896,7 +898,7 @@ internal object CinematicHomingController {
         val scaledX = motion.field_1352 / maxComponent
         val scaledY = motion.field_1351 / maxComponent
         val scaledZ = motion.field_1350 / maxComponent
-        val scaledLength = kotlin.math.sqrt(
+        val scaledLength = sqrt(
             scaledX * scaledX + scaledY * scaledY + scaledZ * scaledZ
         )
         // For example, motion (3,0,4) gives maxComponent 4, scaledLength 1.25 and a limit of
