@@ -907,8 +907,11 @@ internal object CinematicHomingController {
         // The same object is returned when the motion is within limits. Callers use an identity
         // comparison to detect that nothing was changed.
         if (maxComponent <= safeScaledMaximum) return motion
-        val factor = maximum / scaledLength
-        return class_243(scaledX * factor, scaledY * factor, scaledZ * factor)
+        return class_243(
+            scaledX * safeScaledMaximum,
+            scaledY * safeScaledMaximum,
+            scaledZ * safeScaledMaximum
+        )
     }
 
     private fun wrongEnvironmentResult(style: RidingStyle): RidersCallResult = when (style) {
