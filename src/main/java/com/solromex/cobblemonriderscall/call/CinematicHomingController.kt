@@ -856,14 +856,14 @@ internal object CinematicHomingController {
     private fun moveToSafeFailureLanding(claim: HomingClaim): Boolean {
         val entity = claim.entity
         val current = entity.method_19538()
-        val startPosition = if (isSafeLanding(entity, claim.startPosition)) {
+        val landing = if (isSafeLanding(entity, claim.startPosition)) {
             claim.startPosition
         } else {
             // Fallbacks are tried in order: the exact start position, the safe spot nearest the
             // start, and then the safe spot nearest the entity's current position.
             findSafeLanding(entity, claim.startPosition) ?: findSafeLanding(entity, current)
         } ?: return false
-        val displacement = startPosition.method_1020(current)
+        val displacement = landing.method_1020(current)
         if (!isFiniteVector(displacement)) return false
         entity.method_5977(true)
         entity.method_5875(true)
@@ -871,8 +871,8 @@ internal object CinematicHomingController {
         entity.method_5784(class_1313.field_6308, displacement)
         entity.method_18799(class_243.field_1353)
         entity.field_6017 = 0.0f
-        return entity.method_19538().method_1025(startPosition) <= POSITION_EPSILON_SQUARED &&
-            isSafeLanding(entity, startPosition)
+        return entity.method_19538().method_1025(landing) <= POSITION_EPSILON_SQUARED &&
+            isSafeLanding(entity, landing)
     }
 
     private fun sanitizeEntityMotion(entity: PokemonEntity, maximum: Double): Boolean {
